@@ -91,6 +91,7 @@ public class MainActivity extends Activity {
 				Log.e("Dana", "----截屏分享前！----");
 				GameInterface.doScreenShotShare(MainActivity.this,null); //截屏分享接口
 				Log.e("Dana", "----截屏分享后！----");
+				break;
 			default:
 				super.handleMessage(msg);
 				Log.e("Tom", "----Other----");
