@@ -211,13 +211,11 @@ public class MainActivity extends Activity {
 
     @Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		boolean bool;
 		if (event.getAction() == KeyEvent.ACTION_MULTIPLE) {
-			bool = mUnityPlayer.injectEvent(event);
+			return mUnityPlayer.injectEvent(event);
 		} else {
-			bool = super.dispatchKeyEvent(event);
+			return super.dispatchKeyEvent(event);
 		}
-		return bool;
 	}
     
     @Override
@@ -228,7 +226,6 @@ public class MainActivity extends Activity {
     @Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		Log.e("Tom", "---Loginout1----");
-		boolean bool = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			GameInterface.exit(this, new GameInterface.GameExitCallback() {
 				@Override
@@ -242,10 +239,9 @@ public class MainActivity extends Activity {
 					Toast.makeText(MainActivity.this, "取消退出", Toast.LENGTH_SHORT).show();
 				}
 			});
-			return bool;
+			return false;
 		} else {//用户按了其他按键，将事件注入Unity引擎
-			bool = mUnityPlayer.injectEvent(event);
-			return bool;
+			return mUnityPlayer.injectEvent(event);
 		}
 	}
     
