@@ -287,9 +287,7 @@ public class MainActivity extends Activity {
     public String GotTime() {
 		Date nowTime = new Date(System.currentTimeMillis());
 		SimpleDateFormat sdFormatter = new SimpleDateFormat("yyyyMMddHHmmss");
-		String Time = sdFormatter.format(nowTime);
-
-		return Time;
+		return sdFormatter.format(nowTime);
 	}
 
   //获取系统随机的字符串
